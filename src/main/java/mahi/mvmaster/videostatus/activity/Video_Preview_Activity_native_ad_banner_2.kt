@@ -1,0 +1,11 @@
+package mahi.mvmaster.videostatus.activity
+
+import com.google.android.gms.ads.AdListener
+
+class Video_Preview_Activity_native_ad_banner_2 : AdListener() {
+    /**
+     * Load failures are ignored; the error code is not used.
+     */
+    override fun onAdFailedToLoad(i: Int) {
+    }
+}
