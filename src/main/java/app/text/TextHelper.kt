@@ -9,7 +9,6 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.gms.dynamic.IObjectWrapper
-import com.google.android.gms.internal.ads.zzbae
 
 import java.util.ArrayList
 import java.util.LinkedHashMap
@@ -30,8 +29,8 @@ object TextHelper {
     }
 
     fun createRemoteException(message: String?, e: Throwable?): RemoteException {
-        zzbae.zzc(message, e)
-        // The returned exception carries neither message nor cause; both go only to zzbae.zzc.
+        Log.e("Ads", message, e)
+        // The returned exception carries neither message nor cause; both go only to the log.
         return RemoteException()
     }
 
@@ -67,7 +66,7 @@ object TextHelper {
      * builder is modified in place and also returned as a String.
      */
     fun appendViewValue(view: RecyclerView, builder: StringBuilder): String {
-        builder.append(view.i())
+        builder.append(" " + view + ", adapter:" + view.adapter + ", layout:" + view.layoutManager + ", context:" + view.context)
         return builder.toString()
     }
 

@@ -111,7 +111,7 @@ class MainActivity : AppCompatActivity(), Category_Adapter.Oncatclick, Videolist
     }
 
     private fun getcategory() {
-        AndroidNetworking.get("http://203.0.113.10:3007/getcat/")
+        AndroidNetworking.get("http://" + getString(R.string.server_host) + ":3007/getcat/")
                 .setTag("test")
                 .setPriority(Priority.LOW)
                 .build()
@@ -140,7 +140,7 @@ class MainActivity : AppCompatActivity(), Category_Adapter.Oncatclick, Videolist
 
     private fun jsonlist(category: String, totalPage: String) {
         Log.e("totalpage","$startpage$category")
-        AndroidNetworking.get("http://203.0.113.10:3007/getcat/$category/" + startpage)
+        AndroidNetworking.get("http://" + getString(R.string.server_host) + ":3007/getcat/$category/" + startpage)
                 .setTag("test")
                 .setPriority(Priority.LOW)
                 .build()
@@ -273,7 +273,8 @@ class MainActivity : AppCompatActivity(), Category_Adapter.Oncatclick, Videolist
             if (details.isNotEmpty() && details[0].trim { it <= ' ' }.isNotEmpty()) {
                 try {
                     if (details[0].toInt() > 100 && details.get(1) == "MB") {
-                        val iMAGE_NAME = "http://203.0.113.10:3012/getcat/New/black.png".substring("http://203.0.113.10:3012/getcat/New/black.png".lastIndexOf("/") + 1, 45)
+                        val blackUrl = "http://" + getString(R.string.server_host) + ":3012/getcat/New/black.png"
+                        val iMAGE_NAME = blackUrl.substring(blackUrl.lastIndexOf("/") + 1, blackUrl.length)
 
                         if (CheckSDCard.isSDCardPresent()) {
                             tempDir = File(filesDir.toString() + "/" + resources.getString(R.string.app_name))
@@ -360,7 +361,7 @@ class MainActivity : AppCompatActivity(), Category_Adapter.Oncatclick, Videolist
     fun downloadFile() {
         try {
             fileDownloadingId = downloadManager!!.add(DownloadRequest.Builder()
-                    .url("http://203.0.113.10:3012/getcat/New/black.png")
+                    .url("http://" + getString(R.string.server_host) + ":3012/getcat/New/black.png")
                     .retryTime(5)
                     .retryInterval(2, TimeUnit.SECONDS)
                     .progressInterval(1, TimeUnit.SECONDS)
@@ -421,7 +422,7 @@ class MainActivity : AppCompatActivity(), Category_Adapter.Oncatclick, Videolist
             try {
                 val inputFile = assets.open(
                         binaryFolder + "ffmpeg")
-                val copyResult = FileUtils.copyStreamTo(inputFile, ffmpeg)
+                val copyResult = FileUtils.copyStream(inputFile, ffmpeg)
                 if (!copyResult) {
                     return false
                 }

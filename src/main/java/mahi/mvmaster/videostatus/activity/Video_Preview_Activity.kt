@@ -174,7 +174,7 @@ class Video_Preview_Activity : Activity() {
 
     private fun jsonlist2() {
         Log.e("page", "" + totalpage)
-        AndroidNetworking.get("http://203.0.113.4:3007/getcat/" + "" + category + "/" + "" + totalpage + "/" + "" + video_name)
+        AndroidNetworking.get("http://" + getString(R.string.server_host) + ":3007/getcat/" + "" + category + "/" + "" + totalpage + "/" + "" + video_name)
             .setTag("test")
             .setPriority(Priority.LOW)
             .build()
@@ -397,7 +397,7 @@ class Video_Preview_Activity : Activity() {
         val nativeAdLayout = findViewById(R.id.fl_adplaceholder_banner) as FrameLayout
         native_ad_banner(nativeAdLayout)
         // Every other visit shows the interstitial ad
-        if (SplashActivity.store.getIsclickads() == 0) {
+        if (SplashActivity.store.isclickads == 0) {
             if (MainActivity.admobInterstitialAd.isLoaded) {
                 val loadingDialog = ProgressDialog(this@Video_Preview_Activity)
                 loadingDialog.setTitle("MV Video Master Inform")
@@ -409,7 +409,7 @@ class Video_Preview_Activity : Activity() {
                 }, 1000)
             }
             SplashActivity.store.putclickads(1)
-        } else if (SplashActivity.store.getIsclickads() == 1) {
+        } else if (SplashActivity.store.isclickads == 1) {
             SplashActivity.store.putclickads(0)
         }
         video = intent.getStringExtra("opt_video")

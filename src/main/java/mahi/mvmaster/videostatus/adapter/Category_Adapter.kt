@@ -32,7 +32,7 @@ class Category_Adapter(
 
         // The image URL is the fixed base path with cat_image appended unchanged, without any
         // escaping.
-        Glide.with(context).load(TextHelper.newBuilder("http://203.0.113.10:3007/getcat/").append(category.cat_image).toString())
+        Glide.with(context).load(TextHelper.newBuilder("http://" + context.getString(R.string.server_host) + ":3007/getcat/").append(category.cat_image).toString())
                 .into(holder.iv_cat_image)
 
         // Passes the category name and totalpage captured at bind time.

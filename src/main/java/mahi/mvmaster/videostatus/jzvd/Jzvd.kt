@@ -1,0 +1,3 @@
+package mahi.mvmaster.videostatus.jzvd
+
+typealias Jzvd = cn.jzvd.Jzvd
