@@ -27,8 +27,7 @@ class AppLauncher {
     fun start() {
         TestDevice.setUp()
         val activity = TestDevice.launch()
-        val end = System.currentTimeMillis() + 8000
-        TestDevice.waitUntil { System.currentTimeMillis() > end }
+        TestDevice.runFor(8000)
         show(activity)
     }
 

@@ -30,6 +30,8 @@ object TestDevice {
 
     fun setUp(freeMegabytes: Long = 2048, grantStorage: Boolean = true) {
         startServer()
+        MainActivity.videoarray.clear()
+        MainActivity.blackpath = null
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 shl 20, 0, (freeMegabytes * 256).toInt())
         if (grantStorage) {
@@ -74,6 +76,11 @@ object TestDevice {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         }
+    }
+
+    fun runFor(millis: Long) {
+        val end = System.currentTimeMillis() + millis
+        waitUntil { System.currentTimeMillis() > end }
     }
 
     /**
