@@ -1,12 +1,14 @@
 // Stand-in for the coolerfall download library (com.coolerfall.download): runs downloads on a
-// thread pool through OkHttp into the destination file, retrying failures, and reports to the
-// request's callback on the main thread; a cancelled download reports nothing more.
+// thread pool through OkHttp, retrying failures, into a part file that becomes the destination file
+// once whole, and reports to the request's callback on the main thread; a cancelled download
+// reports nothing more and leaves no destination file.
 package com.coolerfall.download;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -76,8 +78,9 @@ public final class DownloadManager {
                 }
                 long total = response.body().contentLength();
                 post(id, () -> callback.onStart(id, total));
+                File part = new File(request.destinationFilePath + ".part");
                 try (InputStream in = response.body().byteStream();
-                     OutputStream out = new FileOutputStream(request.destinationFilePath)) {
+                     OutputStream out = new FileOutputStream(part)) {
                     byte[] buffer = new byte[8192];
                     long written = 0;
                     long reported = System.currentTimeMillis();
@@ -94,11 +97,15 @@ public final class DownloadManager {
                     long done = written;
                     post(id, () -> callback.onProgress(id, done, total));
                 }
-                post(id, () -> {
-                    running.remove(id);
-                    callback.onSuccess(id, request.destinationFilePath);
-                });
-                return;
+                if (running.containsKey(id) && part.renameTo(new File(request.destinationFilePath))) {
+                    post(id, () -> {
+                        running.remove(id);
+                        callback.onSuccess(id, request.destinationFilePath);
+                    });
+                    return;
+                }
+                part.delete();
+                message = "Not saved: " + request.destinationFilePath;
             } catch (IOException e) {
                 message = String.valueOf(e.getMessage());
             }

@@ -86,9 +86,12 @@ class SquareProgressBar(context: Context, attrs: AttributeSet?) : FrameLayout(co
         paint.style = Paint.Style.STROKE
         canvas.drawPath(done, paint)
         if (showProgress) {
-            paint.style = Paint.Style.FILL
-            paint.textSize = height / 10f
-            canvas.drawText("${progress.toInt()}%", width / 2f, height / 2f, paint)
+            // a dark shadow keeps the figure readable on a light image
+            val text = Paint(paint)
+            text.style = Paint.Style.FILL
+            text.textSize = height / 10f
+            text.setShadowLayer(6f, 0f, 0f, Color.BLACK)
+            canvas.drawText("${progress.toInt()}%", width / 2f, height / 2f, text)
         }
     }
 }
