@@ -4,11 +4,15 @@ import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.graphics.Bitmap
 import android.os.Environment
 import android.os.Looper
 
+import androidx.core.content.FileProvider
+
 import java.io.File
 import java.net.Socket
+import java.nio.ByteBuffer
 import java.time.Duration
 
 import org.junit.Assert.assertTrue
@@ -30,8 +34,13 @@ object TestDevice {
 
     fun setUp(freeMegabytes: Long = 2048, grantStorage: Boolean = true) {
         startServer()
+        // Robolectric's native graphics look their classes up on first use, which can fail on the
+        // app's image threads: the first use is made here, on the main thread
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4))
         MainActivity.videoarray.clear()
         MainActivity.blackpath = null
+        // FileProvider keeps the folders of the first test that used it; each test has new ones
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 shl 20, 0, (freeMegabytes * 256).toInt())
         if (grantStorage) {
