@@ -19,11 +19,12 @@ for f in $T/aars/test/*.aar; do
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
     [ -e "$j" ] && unzip -qqo "$j" -d "$out"
   done
+  package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     res+=(-S "$d/res")
-  fi
-  if [ ${#res[@]} -gt 0 ] && [ "${res[-1]}" = "$d/res" ] || [ -s "$d/R.txt" ]; then
-    pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
+    pkgs+=("$package")
+  elif [ -s "$d/R.txt" ]; then
+    pkgs+=("$package")
   fi
   [ -d "$d/assets" ] && cp -r "$d/assets/." $T/assets/
 done

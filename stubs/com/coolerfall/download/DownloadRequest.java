@@ -1,6 +1,6 @@
 // Stand-in for the coolerfall download library (com.coolerfall.download): what to download, where,
 // how often to retry and how often to report progress. The priority and the network types are
-// kept but do not change how the download runs.
+// taken but do not change how the download runs.
 package com.coolerfall.download;
 
 import java.util.concurrent.TimeUnit;
@@ -32,8 +32,6 @@ public final class DownloadRequest {
         private long retryIntervalMillis;
         private long progressIntervalMillis = 100;
         private DownloadCallback callback;
-        private Priority priority;
-        private int allowedNetworkTypes;
 
         public Builder url(String url) {
             this.url = url;
@@ -56,12 +54,10 @@ public final class DownloadRequest {
         }
 
         public Builder priority(Priority priority) {
-            this.priority = priority;
             return this;
         }
 
         public Builder allowedNetworkTypes(int types) {
-            allowedNetworkTypes = types;
             return this;
         }
 

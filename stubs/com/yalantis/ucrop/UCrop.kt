@@ -8,29 +8,20 @@ import android.net.Uri
 import android.os.Bundle
 
 class UCrop private constructor(source: Uri, destination: Uri) {
-    private val cropIntent = Intent()
-    private val cropOptions = Bundle()
-
-    init {
-        cropOptions.putParcelable(EXTRA_INPUT_URI, source)
-        cropOptions.putParcelable(EXTRA_OUTPUT_URI, destination)
-    }
+    private val cropIntent = Intent().putExtra(EXTRA_INPUT_URI, source).putExtra(EXTRA_OUTPUT_URI, destination)
 
     fun withAspectRatio(x: Float, y: Float): UCrop {
-        cropOptions.putFloat(EXTRA_ASPECT_RATIO_X, x)
-        cropOptions.putFloat(EXTRA_ASPECT_RATIO_Y, y)
+        cropIntent.putExtra(EXTRA_ASPECT_RATIO_X, x).putExtra(EXTRA_ASPECT_RATIO_Y, y)
         return this
     }
 
     fun withOptions(options: Options): UCrop {
-        cropOptions.putAll(options.optionBundle)
+        cropIntent.putExtras(options.optionBundle)
         return this
     }
 
     fun start(activity: Activity) {
-        cropIntent.setClass(activity, UCropActivity::class.java)
-        cropIntent.putExtras(cropOptions)
-        activity.startActivityForResult(cropIntent, REQUEST_CROP)
+        activity.startActivityForResult(cropIntent.setClass(activity, UCropActivity::class.java), REQUEST_CROP)
     }
 
     /**
