@@ -28,7 +28,7 @@ class SplashActivity : AppCompatActivity() {
         admobInterstitialAdsplash = InterstitialAd(this)
         admobInterstitialAdsplash.adUnitId = resources.getString(R.string.admobInterstitialAd)
         // MainActivity flips the flag on every start, so the splash ad is asked for every other start;
-        // MainActivity shows it once it has loaded.
+        // MainActivity shows it if it has loaded by then.
         if (store.issplashads) {
             admobInterstitialAdsplash.loadAd(AdRequest.Builder().build())
         }
