@@ -101,6 +101,8 @@ class MainActivity : AppCompatActivity(), Category_Adapter.Oncatclick, Videolist
     var fileDownloadingId = 0
     var downloadManager: DownloadManager? = null
     var KEY_PREF_VERSION: String = "ffmpeg_version"
+    val blackUrl: String
+        get() = "http://" + getString(R.string.server_host) + ":3012/getcat/New/black.png"
 
 
     companion object {
@@ -273,7 +275,6 @@ class MainActivity : AppCompatActivity(), Category_Adapter.Oncatclick, Videolist
             if (details.isNotEmpty() && details[0].trim { it <= ' ' }.isNotEmpty()) {
                 try {
                     if (details[0].toInt() > 100 && details.get(1) == "MB") {
-                        val blackUrl = "http://" + getString(R.string.server_host) + ":3012/getcat/New/black.png"
                         val iMAGE_NAME = blackUrl.substring(blackUrl.lastIndexOf("/") + 1, blackUrl.length)
 
                         if (CheckSDCard.isSDCardPresent()) {
@@ -361,7 +362,7 @@ class MainActivity : AppCompatActivity(), Category_Adapter.Oncatclick, Videolist
     fun downloadFile() {
         try {
             fileDownloadingId = downloadManager!!.add(DownloadRequest.Builder()
-                    .url("http://" + getString(R.string.server_host) + ":3012/getcat/New/black.png")
+                    .url(blackUrl)
                     .retryTime(5)
                     .retryInterval(2, TimeUnit.SECONDS)
                     .progressInterval(1, TimeUnit.SECONDS)

@@ -83,7 +83,6 @@ class SquareProgressBar(context: Context, attrs: AttributeSet?) : FrameLayout(co
         val measure = PathMeasure(border, false)
         val done = Path()
         measure.getSegment(0f, (measure.length * progress / 100).toFloat(), done, true)
-        paint.style = Paint.Style.STROKE
         canvas.drawPath(done, paint)
         if (showProgress) {
             // a dark shadow keeps the figure readable on a light image
