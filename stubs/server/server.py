@@ -25,7 +25,7 @@ DURATION = 3
 KEY = "0x00FF00"
 FONT = "/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf"
 # category: (colour of its templates, number of videos)
-CATALOGUE = {"Love": ("0xE91E63", 10), "Birthday": ("0x3F51B5", 3)}
+CATALOGUE = {"Love": ("0xE91E63", 10), "Birthday": ("0x3F51B5", 16)}
 SLOT_COLOURS = ("0xFF9800", "0x9C27B0", "0x009688")
 
 
@@ -111,7 +111,7 @@ class Handler(BaseHTTPRequestHandler):
         if parts[0] not in CATALOGUE or len(parts) not in (2, 3) or not parts[1].isdigit():
             return self.send_error(404)
         page = [v for v in videos(parts[0]) if v["page"] == int(parts[1])]
-        if len(parts) == 2 and page:
+        if len(parts) == 2:
             return self.send_json([{"name": v["name"], "blackImage": base.rsplit(":", 1)[0] + ":3012/getcat/New/black.png",
                                     "image": "%s/getcat/%s.png" % (base, v["name"]),
                                     "video": "%s/getcat/%s_preview.mp4" % (base, v["name"]),

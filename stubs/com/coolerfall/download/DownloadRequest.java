@@ -7,6 +7,7 @@ import java.util.concurrent.TimeUnit;
 
 public final class DownloadRequest {
     public static final int NETWORK_MOBILE = 1;
+    public static final int NETWORK_WIFI = 2;
 
     final String url;
     final String destinationFilePath;

@@ -48,18 +48,26 @@ class MainScreenTest {
     }
 
     @Test
-    fun scrollingToTheBottomLoadsTheNextPageUntilTheLast() {
+    fun scrollingToTheBottomLoadsEachNextPageOnceUntilTheLast() {
         TestDevice.setUp()
         val main = loaded()
+        main.findViewById<RecyclerView>(R.id.rv_category).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        TestDevice.waitUntil { MainActivity.videoarray.size == 10 }
         val scroll = main.findViewById<NestedScrollView>(R.id.nsv_list)
-        scroll.scrollTo(0, scroll.getChildAt(0).height)
-        TestDevice.waitUntil { MainActivity.videoarray.size == 12 }
-        assertEquals(listOf("Love_1", "Love_2", null, "Love_3", "Love_4"), names().subList(7, 12))
-        // page 0 does not exist: the server's error is only logged
-        scroll.scrollTo(0, 0)
-        scroll.scrollTo(0, scroll.getChildAt(0).height)
+        val toBottom = { scroll.scrollTo(0, 0); scroll.scrollTo(0, scroll.getChildAt(0).height) }
+        // a fling reaches the bottom twice before page 2 comes
+        toBottom()
+        toBottom()
+        TestDevice.waitUntil { MainActivity.videoarray.size >= 15 }
+        TestDevice.runFor(2000)
+        assertEquals(listOf("Birthday_5", "Birthday_6", null, "Birthday_7", "Birthday_8"), names().subList(10, names().size))
+        toBottom()
+        TestDevice.waitUntil { MainActivity.videoarray.size == 20 }
+        assertEquals(listOf("Birthday_1", "Birthday_2", null, "Birthday_3", "Birthday_4"), names().subList(15, 20))
+        // page 0 is empty: nothing is added
+        toBottom()
         TestDevice.runFor(3000)
-        assertEquals(12, MainActivity.videoarray.size)
+        assertEquals(20, MainActivity.videoarray.size)
     }
 
     @Test
@@ -71,7 +79,9 @@ class MainScreenTest {
         assertTrue(main.loading_dia.isShowing)
         assertTrue(ShadowDialog.getLatestDialog() === main.loading_dia)
         TestDevice.waitUntil { !main.loading_dia.isShowing }
-        assertEquals(listOf("Birthday_1", "Birthday_2", null, "Birthday_3"), names())
+        // page 4 has five rows, so page 3 follows at once
+        assertEquals(listOf("Birthday_13", "Birthday_14", null, "Birthday_15", "Birthday_16",
+                "Birthday_9", "Birthday_10", null, "Birthday_11", "Birthday_12"), names())
         assertEquals("Birthday", main.cat)
     }
 
@@ -102,12 +112,15 @@ class MainScreenTest {
     }
 
     @Test
-    fun everyStartFlipsTheSplashAdFlag() {
+    fun everyStartFlipsTheSplashAdFlagAndShowsTheListOnce() {
         TestDevice.setUp()
-        TestDevice.launch()
+        loaded()
         val first = SplashActivity.store.issplashads
-        TestDevice.launch()
+        val shown = names()
+        loaded()
         assertNotEquals(first, SplashActivity.store.issplashads)
+        TestDevice.runFor(2000)
+        assertEquals(shown, names())
     }
 
     @Test
@@ -118,8 +131,14 @@ class MainScreenTest {
             val main = TestDevice.launch()
             TestDevice.runFor(3000)
             assertFalse(main.isFinishing)
+            assertFalse(main.loading_dia.isShowing)
             assertTrue(main.categorylist.isEmpty())
             assertTrue(MainActivity.videoarray.isEmpty())
+            // the download gives up after its retries and leaves no empty black.png for the next start
+            val black = File(main.filesDir, "MV Video Master/.Temp_Video/black.png")
+            assertTrue(black.exists())
+            TestDevice.waitUntil { !black.exists() }
+            assertNull(MainActivity.blackpath)
         } finally {
             TestDevice.startServer()
         }

@@ -3,7 +3,6 @@ package mahi.mvmaster.videostatus
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
-import android.net.Uri
 import android.os.Environment
 import android.view.View
 
@@ -118,6 +117,17 @@ class PreviewTest {
     }
 
     @Test
+    fun aTemplateTheServerDoesNotKnowClosesTheDialogAndCreateWorksAgain() {
+        val preview = preview()
+        preview.video_name = "Love_99"
+        preview.tap(R.id.create_video)
+        TestDevice.waitUntil { !preview.progressDialog.isShowing }
+        assertTrue(templateIn(preview.filesDir).length() > 1000)
+        assertTrue(preview.create_now!!.isClickable)
+        assertNull(shadowOf(preview).peekNextStartedActivity())
+    }
+
+    @Test
     fun cancellingTheDownloadStopsItAndDeletesTheFile() {
         val preview = preview()
         preview.tap(R.id.create_video)
@@ -136,7 +146,9 @@ class PreviewTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, share.action)
-        assertEquals(Uri.parse("http://127.0.0.1:3007/getcat/Love_9_template.mp4"), share.getParcelableExtra(Intent.EXTRA_STREAM))
+        // a link is text: no app can attach a web address as a file
+        assertEquals("text/plain", share.type)
+        assertEquals("http://127.0.0.1:3007/getcat/Love_9_template.mp4", share.getStringExtra(Intent.EXTRA_TEXT))
     }
 
     @Test

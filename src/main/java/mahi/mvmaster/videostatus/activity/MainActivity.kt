@@ -136,28 +136,31 @@ class MainActivity : AppCompatActivity(), Category_Adapter.Oncatclick, Videolist
                     override fun onError(anError: ANError?) {
                         Log.e("error", "" + anError)
                         slownet = false
+                        loading_dia.dismiss()
                     }
                 })
     }
 
     private fun jsonlist(category: String, totalPage: String) {
         Log.e("totalpage","$startpage$category")
+        val page = startpage
         AndroidNetworking.get("http://" + getString(R.string.server_host) + ":3007/getcat/$category/" + startpage)
                 .setTag("test")
                 .setPriority(Priority.LOW)
                 .build()
                 .getAsJSONArray(object : JSONArrayRequestListener {
                     override fun onResponse(response: JSONArray?) {
-                        Log.e("res", "" + response!!.getJSONObject(0)!!.getString("blackImage"))
+                        Log.e("res", "" + response!!.optJSONObject(0)?.optString("blackImage"))
                         Log.e("page", "$startpage:$totalPage")
                         if (startpage.toString() <= totalPage) {
-                            if (startpage != 0) {
+                            if (startpage != 0 && page == startpage) {
                                 for (i in 0 until response.length()) {
                                     if (i % 2 == 0 && i != 0) {
                                         videoarray.add(null)
+                                        adapter1.notifyItemInserted(videoarray.size - 1)
                                     }
                                     videoarray.add(Videodata(response.getJSONObject(i).getString("name"), response.getJSONObject(i).getString("blackImage"), response.getJSONObject(i).getString("image"), response.getJSONObject(i).getString("video"), response.getJSONObject(i).getString("editVideo"), response.getJSONObject(i).getString("page")))
-                                    adapter1.notifyItemInserted(videoarray.size)
+                                    adapter1.notifyItemInserted(videoarray.size - 1)
                                     slownet = true
                                     loading_dia.dismiss()
                                 }
@@ -171,6 +174,7 @@ class MainActivity : AppCompatActivity(), Category_Adapter.Oncatclick, Videolist
 
                     override fun onError(anError: ANError?) {
                         Log.e("error", "" + anError!!.message)
+                        loading_dia.dismiss()
                     }
                 })
     }
@@ -356,6 +360,7 @@ class MainActivity : AppCompatActivity(), Category_Adapter.Oncatclick, Videolist
             Log.e("failtodownload", "" + downloadId)
             Log.e("failtodownload", "" + statusCode)
             Log.e("failtodownload", "" + errMsg)
+            blackImageFile!!.delete()
         }
     }
 
@@ -367,7 +372,7 @@ class MainActivity : AppCompatActivity(), Category_Adapter.Oncatclick, Videolist
                     .retryInterval(2, TimeUnit.SECONDS)
                     .progressInterval(1, TimeUnit.SECONDS)
                     .priority(com.coolerfall.download.Priority.HIGH)
-                    .allowedNetworkTypes(DownloadRequest.NETWORK_MOBILE)
+                    .allowedNetworkTypes(DownloadRequest.NETWORK_MOBILE or DownloadRequest.NETWORK_WIFI)
                     .destinationFilePath(blackImageFile!!.path)
                     .downloadCallback(BlackImageDownloadCallback())
                     .build())
@@ -512,6 +517,7 @@ class MainActivity : AppCompatActivity(), Category_Adapter.Oncatclick, Videolist
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         supportActionBar!!.hide()
+        videoarray.clear()
 
         isSupported()
         getcategory()

@@ -542,6 +542,7 @@ class Share_Activity : AppCompatActivity() {
 
     override fun onDestroy() {
         Jzvd.releaseAllVideos()
+        if (::nativeAd.isInitialized) nativeAd.destroy()
 
         super.onDestroy()
 

@@ -223,6 +223,8 @@ class Video_Preview_Activity : Activity() {
 
                 override fun onError(anError: ANError?) {
                     Log.e("error", "" + anError)
+                    progressDialog.dismiss()
+                    handleClick(true)
                 }
 
 
@@ -346,6 +348,9 @@ class Video_Preview_Activity : Activity() {
             Log.e("failtodownload", "" + downloadId)
             Log.e("failtodownload", "" + statusCode)
             Log.e("failtodownload", "" + message)
+            progressDialog.dismiss()
+            handleClick(true)
+            deleteImage()
         }
     }
 
@@ -596,8 +601,8 @@ class Video_Preview_Activity : Activity() {
         shareButton!!.setOnClickListener {
             val uri = Uri.parse(edit_video)
             val share = Intent(Intent.ACTION_SEND)
-            share.setType("video/*")
-            share.putExtra(Intent.EXTRA_STREAM, uri)
+            share.setType("text/plain")
+            share.putExtra(Intent.EXTRA_TEXT, uri.toString())
             startActivity(Intent.createChooser(share, null))
         }
     }
@@ -629,6 +634,7 @@ class Video_Preview_Activity : Activity() {
         try {
             handleClick(true)
             if (progressDialog != null && !progressDialog.isShowing) {
+                downloadManager?.release()
                 downloadManager = DownloadManager.Builder().context(this)
                     .downloader(OkHttpDownloader.create(OkHttpClient.Builder().build()))
                     .threadPoolSize(3)
@@ -660,7 +666,7 @@ class Video_Preview_Activity : Activity() {
                 DownloadRequest.Builder().url(edit_video).retryTime(5)
                     .retryInterval(2, TimeUnit.SECONDS).progressInterval(1, TimeUnit.SECONDS)
                     .priority(com.coolerfall.download.Priority.HIGH)
-                    .allowedNetworkTypes(1)
+                    .allowedNetworkTypes(DownloadRequest.NETWORK_MOBILE or DownloadRequest.NETWORK_WIFI)
                     .destinationFilePath(videoFile!!.path)
                     .downloadCallback(VideoDownloadCallback()).build()
             )

@@ -83,8 +83,8 @@ class Mycreation_Adapter(
         if (viewType == VIEW_TYPE_AD) {
             itemView =
                 LayoutInflater.from(parent.context).inflate(R.layout.ad_view, parent, false)
-            // These fields hold the views of the most recently created ad row, and native_ad later
-            // fills whichever adContainer is stored when its ad arrives.
+            // These fields hold the views of the most recently created ad row; native_ad fills the
+            // container of the row it binds.
             nativeAdLayout = itemView!!.findViewById<View>(R.id.native_ad_layout) as NativeAdLayout
             adContainer = itemView.findViewById<View>(R.id.ad_container) as FrameLayout
             return ViewHolder(itemView)
@@ -168,6 +168,7 @@ class Mycreation_Adapter(
     }
 
     private fun native_ad(holder: ViewHolder, position: Int) {
+        val adContainer = holder.itemView.findViewById<View>(R.id.ad_container) as FrameLayout
         val builder: AdLoader.Builder =
             AdLoader.Builder(context, context.resources.getString(R.string.admob_nativ))
         builder.forUnifiedNativeAd(object : UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {

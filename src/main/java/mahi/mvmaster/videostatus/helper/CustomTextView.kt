@@ -50,6 +50,7 @@ class CustomTextView : TextView {
                 R.styleable.CustomTextView
             )
             val fontName = typedArray.getString(0)
+            typedArray.recycle()
             if (fontName != null) {
                 try {
                     val myTypeface = Typeface.createFromAsset(
