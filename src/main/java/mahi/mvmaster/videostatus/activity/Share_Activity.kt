@@ -23,6 +23,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.cardview.widget.CardView
 import androidx.core.content.FileProvider
 
+import cn.jzvd.Jzvd
+
 import com.bumptech.glide.Glide
 import com.facebook.ads.Ad
 import com.facebook.ads.AdError
@@ -49,7 +51,6 @@ import kotlinx.android.synthetic.main.activity_share.*
 
 import mahi.mvmaster.videostatus.R
 import mahi.mvmaster.videostatus.customJzvd.JzvdStd_video_player
-import mahi.mvmaster.videostatus.jzvd.Jzvd
 
 class Share_Activity : AppCompatActivity() {
 

@@ -32,6 +32,8 @@ import android.widget.Toast
 
 import androidx.cardview.widget.CardView
 
+import cn.jzvd.Jzvd
+
 import com.androidnetworking.AndroidNetworking
 import com.androidnetworking.common.Priority
 import com.androidnetworking.error.ANError
@@ -68,7 +70,6 @@ import mahi.mvmaster.videostatus.R
 import mahi.mvmaster.videostatus.customJzvd.JzvdStd_video_player
 import mahi.mvmaster.videostatus.download.CheckSDCard
 import mahi.mvmaster.videostatus.helper.SquareProgressBar
-import mahi.mvmaster.videostatus.jzvd.Jzvd
 
 import okhttp3.OkHttpClient
 

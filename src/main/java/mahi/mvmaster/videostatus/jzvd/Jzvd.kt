@@ -1,3 +1,0 @@
-package mahi.mvmaster.videostatus.jzvd
-
-typealias Jzvd = cn.jzvd.Jzvd
