@@ -253,6 +253,7 @@ class Video_Preview_Activity : Activity() {
                     .setVideoOptions(VideoOptions.Builder().setStartMuted(true).build()).build()
             )
             .withAdListener(object : AdListener() {
+                // Load failures are ignored; the error code is not used.
                 override fun onAdFailedToLoad(i: Int) {}
             })
             .build()
@@ -280,6 +281,7 @@ class Video_Preview_Activity : Activity() {
                     .setVideoOptions(VideoOptions.Builder().setStartMuted(true).build()).build()
             )
             .withAdListener(object : AdListener() {
+                // Load failures are ignored; the error code is not used.
                 override fun onAdFailedToLoad(i: Int) {}
             })
             .build()
@@ -410,8 +412,9 @@ class Video_Preview_Activity : Activity() {
                 loadingDialog.setMessage("Showing Ads")
                 loadingDialog.show()
                 Handler().postDelayed(Runnable {
-                    loadingDialog.dismiss()
+                    // Shows the interstitial first, then dismisses the progress dialog.
                     MainActivity.admobInterstitialAd.show()
+                    loadingDialog.dismiss()
                 }, 1000)
             }
             SplashActivity.store.putclickads(1)
@@ -757,6 +760,7 @@ class Video_Preview_Activity : Activity() {
 
         if (vc.hasVideoContent()) {
             vc.setVideoLifecycleCallbacks(object : VideoController.VideoLifecycleCallbacks() {
+                // Only defers to the base callback; nothing extra happens here.
                 override fun onVideoEnd() {
                     super.onVideoEnd()
                 }
@@ -839,6 +843,7 @@ class Video_Preview_Activity : Activity() {
 
         if (vc.hasVideoContent()) {
             vc.setVideoLifecycleCallbacks(object : VideoController.VideoLifecycleCallbacks() {
+                // Only defers to the base callback; nothing extra happens here.
                 override fun onVideoEnd() {
                     super.onVideoEnd()
                 }
