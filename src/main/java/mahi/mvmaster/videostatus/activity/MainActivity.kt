@@ -57,7 +57,6 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
 import com.google.android.gms.ads.VideoController
 import com.google.android.gms.ads.VideoOptions
-import com.google.android.gms.ads.formats.MediaView
 import com.google.android.gms.ads.formats.NativeAdOptions
 import com.google.android.gms.ads.formats.UnifiedNativeAd
 import com.google.android.gms.ads.formats.UnifiedNativeAdView
@@ -189,7 +188,7 @@ class MainActivity : AppCompatActivity(), Category_Adapter.Oncatclick, Videolist
             val adView = LayoutInflater.from(this)
                     .inflate(R.layout.ad_creation, null) as RelativeLayout
 
-            populateUnifiedNativeAdView(unifiedNativeAd, adView.unified as UnifiedNativeAdView, adView.card as CardView)
+            populateUnifiedNativeAdView(unifiedNativeAd, adView.unified, adView.card)
 
             container.removeAllViews()
             container.addView(adView)
@@ -220,7 +219,7 @@ class MainActivity : AppCompatActivity(), Category_Adapter.Oncatclick, Videolist
             val adView = LayoutInflater.from(this)
                     .inflate(R.layout.ad_creation_banner, null) as RelativeLayout
 
-            populateUnifiedNativeAdView_banner(unifiedNativeAd, adView.unified as UnifiedNativeAdView, adView.card as CardView)
+            populateUnifiedNativeAdView_banner(unifiedNativeAd, adView.unified, adView.card)
 
             container.removeAllViews()
             container.addView(adView)
@@ -670,7 +669,7 @@ class MainActivity : AppCompatActivity(), Category_Adapter.Oncatclick, Videolist
     fun populateUnifiedNativeAdView(unifiedNativeAd: UnifiedNativeAd,
                                     adView: UnifiedNativeAdView, card: CardView?) {
 
-        adView.mediaView = adView.ad_media as MediaView
+        adView.mediaView = adView.ad_media
 
         adView.headlineView = adView.ad_headline
         adView.bodyView = adView.ad_body

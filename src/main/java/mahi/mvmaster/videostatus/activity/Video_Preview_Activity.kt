@@ -402,7 +402,7 @@ class Video_Preview_Activity : Activity() {
             finish()
         }
 
-        val nativeAdLayout = findViewById(R.id.fl_adplaceholder_banner) as FrameLayout
+        val nativeAdLayout = findViewById<FrameLayout>(R.id.fl_adplaceholder_banner)
         native_ad_banner(nativeAdLayout)
         // Every other visit shows the interstitial ad
         if (SplashActivity.store.isclickads == 0) {
@@ -449,9 +449,9 @@ class Video_Preview_Activity : Activity() {
             if (isConnectingToInternet()) {
                 try {
                     val frameLayout =
-                        progressDialog.findViewById(R.id.fl_adplaceholder) as FrameLayout
+                        progressDialog.findViewById<FrameLayout>(R.id.fl_adplaceholder)
                     val nativeAdLayout =
-                        progressDialog.findViewById(R.id.fb_native_ad_container) as NativeAdLayout
+                        progressDialog.findViewById<NativeAdLayout>(R.id.fb_native_ad_container)
                     native_ad(frameLayout, nativeAdLayout)
 
 
@@ -920,26 +920,26 @@ class Video_Preview_Activity : Activity() {
             nativeAdLayout.addView(adView)
             // Add the AdOptionsView
             val adChoicesContainer: LinearLayout =
-                adView.findViewById(R.id.ad_choices_container) as LinearLayout
+                adView.findViewById<LinearLayout>(R.id.ad_choices_container)
             val adOptionsView =
                 AdOptionsView(context, nativeAd, nativeAdLayout)
             adChoicesContainer.removeAllViews()
             adChoicesContainer.addView(adOptionsView, 0)
 
             // Create native UI using the ad metadata.
-            val nativeAdIcon = adView.findViewById<View>(R.id.native_ad_icon) as AdIconView
+            val nativeAdIcon = adView.findViewById<AdIconView>(R.id.native_ad_icon)
             val nativeAdTitle =
-                adView.findViewById(R.id.native_ad_title) as TextView
+                adView.findViewById<TextView>(R.id.native_ad_title)
             val nativeAdMedia =
-                adView.findViewById<View>(R.id.native_ad_media) as MediaView
+                adView.findViewById<MediaView>(R.id.native_ad_media)
             val nativeAdSocialContext =
-                adView.findViewById(R.id.native_ad_social_context) as TextView
+                adView.findViewById<TextView>(R.id.native_ad_social_context)
             val nativeAdBody =
-                adView.findViewById(R.id.native_ad_body) as TextView
+                adView.findViewById<TextView>(R.id.native_ad_body)
             val sponsoredLabel =
-                adView.findViewById(R.id.native_ad_sponsored_label) as TextView
+                adView.findViewById<TextView>(R.id.native_ad_sponsored_label)
             val nativeAdCallToAction =
-                adView.findViewById(R.id.native_ad_call_to_action) as Button
+                adView.findViewById<Button>(R.id.native_ad_call_to_action)
 
             // Setting the Text.
             nativeAdCallToAction.setVisibility(

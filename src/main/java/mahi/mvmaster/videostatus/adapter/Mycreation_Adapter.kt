@@ -85,8 +85,8 @@ class Mycreation_Adapter(
                 LayoutInflater.from(parent.context).inflate(R.layout.ad_view, parent, false)
             // These fields hold the views of the most recently created ad row; native_ad fills the
             // container of the row it binds.
-            nativeAdLayout = itemView!!.findViewById<View>(R.id.native_ad_layout) as NativeAdLayout
-            adContainer = itemView.findViewById<View>(R.id.ad_container) as FrameLayout
+            nativeAdLayout = itemView!!.findViewById<NativeAdLayout>(R.id.native_ad_layout)
+            adContainer = itemView.findViewById<FrameLayout>(R.id.ad_container)
             return ViewHolder(itemView)
         } else if (viewType == VIEW_TYPE_ITEM) {
             itemView =
@@ -168,7 +168,7 @@ class Mycreation_Adapter(
     }
 
     private fun native_ad(holder: ViewHolder, position: Int) {
-        val adContainer = holder.itemView.findViewById<View>(R.id.ad_container) as FrameLayout
+        val adContainer = holder.itemView.findViewById<FrameLayout>(R.id.ad_container)
         val builder: AdLoader.Builder =
             AdLoader.Builder(context, context.resources.getString(R.string.admob_nativ))
         builder.forUnifiedNativeAd(object : UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
@@ -179,8 +179,8 @@ class Mycreation_Adapter(
                         R.layout.ad,
                         null
                     ) as RelativeLayout
-                val adview = adView.findViewById<View>(R.id.unified) as UnifiedNativeAdView
-                val cardView = adView.findViewById<View>(R.id.card_bg) as CardView
+                val adview = adView.findViewById<UnifiedNativeAdView>(R.id.unified)
+                val cardView = adView.findViewById<CardView>(R.id.card_bg)
                 populateUnifiedNativeAdView(unifiedNativeAd, adview, cardView)
                 // Clearing the container first means a newly loaded ad replaces the previous one
                 // instead of being added beside it.
@@ -210,7 +210,7 @@ class Mycreation_Adapter(
         cardView: CardView
     ) {
         val mediaView: com.google.android.gms.ads.formats.MediaView =
-            unifiedNativeAdView.findViewById(R.id.ad_media) as com.google.android.gms.ads.formats.MediaView
+            unifiedNativeAdView.findViewById(R.id.ad_media)
         // Every asset view is assigned before setNativeAd below, which links the ad to these
         // views.
         unifiedNativeAdView.mediaView = mediaView
