@@ -253,13 +253,9 @@ class MainActivity : AppCompatActivity(), Category_Adapter.Oncatclick, Videolist
         val width = (r.width() * 0.9).toInt()
         window?.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window1 = rateUsAppDialog.window
-            val background = resources.getDrawable(R.drawable.curved_bg, null)
-            window1?.setBackgroundDrawable(background)
+            window?.setBackgroundDrawable(resources.getDrawable(R.drawable.curved_bg, null))
         } else {
-            val window2 = rateUsAppDialog.window
-            val background1 = resources.getDrawable(R.drawable.curved_bg)
-            window2?.setBackgroundDrawable(background1)
+            window?.setBackgroundDrawable(resources.getDrawable(R.drawable.curved_bg))
         }
         rateUsAppDialog.show()
         Glide.with(this).load(R.drawable.like_rate_us_gif).into(rateUsAppDialog.findViewById<ImageView>(R.id.rate_star))
@@ -387,8 +383,6 @@ class MainActivity : AppCompatActivity(), Category_Adapter.Oncatclick, Videolist
 
             for (i in filename.indices) {
                 val lastModDate = Date(filename[i].lastModified())
-                val w: File = filename[i]
-                val file_path = w.path
                 Log.i("Pre sorted", "File last modified @ : $lastModDate")
             }
             // oldest first; the list is reversed below
@@ -398,9 +392,6 @@ class MainActivity : AppCompatActivity(), Category_Adapter.Oncatclick, Videolist
                 if (l % 4 == 0 && l != 0) {
                     arrayList.add(null)
                 }
-                val lastModDate = Date(filename[l]!!.lastModified())
-                val w: File = filename[l]
-                val file_path = w.path
                 arrayList.add(filename[l].path)
             }
             Collections.reverse(arrayList)

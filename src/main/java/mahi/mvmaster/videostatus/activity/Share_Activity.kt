@@ -238,11 +238,10 @@ class Share_Activity : AppCompatActivity() {
                 mProgressDialog.setMessage("Showing Ads")
                 mProgressDialog.show()
 
-                val handler = Handler()
                 // The progress dialog stays up for 1000 ms, then the interstitial is shown and the
                 // dialog dismissed. The Handler is bound to the main looper because onCreate runs
                 // on the main thread.
-                handler.postDelayed(object : Runnable {
+                Handler().postDelayed(object : Runnable {
                     override fun run() {
                         VideoEditor_Activity.admobInterstitialAdshare.show()
                         mProgressDialog.dismiss()

@@ -10,7 +10,6 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.ConnectivityManager
 import android.net.Uri
-import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.os.Handler
@@ -113,7 +112,6 @@ class Video_Preview_Activity : Activity() {
             if (externalMemoryAvailable()) {
                 val path = Environment.getExternalStorageDirectory()
                 val stat = StatFs(path.path)
-                val Android = Build.VERSION.SDK_INT
                 val blockSize = stat.blockSizeLong
                 val availableBlocks = stat.availableBlocksLong
                 return formatSize(availableBlocks * blockSize)
@@ -342,7 +340,6 @@ class Video_Preview_Activity : Activity() {
             } catch (e: Exception) {
                 e.printStackTrace()
                 Handler().postDelayed(Runnable { create_now!!.isEnabled = true }, 3000)
-                val errorMessage = "Download Failed with Exception - " + e.localizedMessage
             }
 
         }
@@ -867,7 +864,6 @@ class Video_Preview_Activity : Activity() {
         squareProgressBar.setOpacity(true)
         squareProgressBar.showProgress(true);
         squareProgressBar.setWidth(8);
-        val percentTxtView = progressDialog.findViewById<TextView>(R.id.per_txt)
         Glide.with(this).load(image).into(squareProgressBar.imageView!!)
         val cancel_ads = progressDialog.findViewById<ImageView>(R.id.iv_dia_cancel)
         cancel_ads.setOnClickListener {

@@ -298,8 +298,7 @@ class Mycreation_Adapter(
         // test ads.
         AdSettings.addTestDevice("TEST_DEVICE_HASH_1")
         val b = NativeAd(c, c.resources.getString(R.string.fb_nativ))
-        val test = "TEST_DEVICE_HASH_2"
-        AdSettings.addTestDevice(test)
+        AdSettings.addTestDevice("TEST_DEVICE_HASH_2")
         b.setAdListener(object : NativeAdListener {
             override fun onMediaDownloaded(ad: Ad?) {}
             override fun onError(ad: Ad?, adError: AdError?) {}

@@ -54,8 +54,7 @@ class SelectedimageAdapter(
 
     override fun onBindViewHolder(viewholder: ViewHolder, position: Int) {
 
-      val  imagePath  =imageliist
-        Glide.with(context).load(imagePath[position]).into(viewholder.setback)
+        Glide.with(context).load(imageliist[position]).into(viewholder.setback)
         // Border marks the currently selected slot
         if (position==pos){
             Log.e("clickpos",""+pos)
