@@ -455,7 +455,7 @@ class MainActivity : AppCompatActivity(), Category_Adapter.Oncatclick, Videolist
     }
 
     fun isWriteStoragePermissionGranted(): Boolean {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 return true
             } else {

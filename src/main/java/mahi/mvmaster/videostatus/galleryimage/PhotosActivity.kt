@@ -1,5 +1,6 @@
 package mahi.mvmaster.videostatus.galleryimage
 
+import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
@@ -74,11 +75,10 @@ class PhotosActivity : AppCompatActivity(), Photo_Adapter.Oncatclick, Selectedim
 
     }
 
-    // Result of the UCrop screen: OK with request 69 stores the cropped image for the current slot
+    // Result of the UCrop screen: OK with UCrop's request code stores the cropped image for the current slot
     override fun onActivityResult(requestCode: Int, resultCode: Int, result: Intent?) {
         super.onActivityResult(requestCode, resultCode, result)
-        // -1 is Activity.RESULT_OK; 69 is the request code UCrop's start(activity) uses.
-        if (resultCode == -1 && requestCode == 69) {
+        if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             val resultUri = UCrop.getOutput(result!!)
             // The cropped file's URI replaces the selected slot's path, so that slot now shows the
             // crop.

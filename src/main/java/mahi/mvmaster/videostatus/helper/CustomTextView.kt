@@ -49,7 +49,7 @@ class CustomTextView : TextView {
                 attrs,
                 R.styleable.CustomTextView
             )
-            val fontName = typedArray.getString(0)
+            val fontName = typedArray.getString(R.styleable.CustomTextView_fontName)
             typedArray.recycle()
             if (fontName != null) {
                 try {
