@@ -89,9 +89,9 @@ import org.json.JSONArray
 class MainActivity : AppCompatActivity(), Category_Adapter.Oncatclick, Videolist_Adapter.Onclick, NavigationView.OnNavigationItemSelectedListener {
     var categorylist: ArrayList<Category> = ArrayList()
     lateinit var nativeAd: UnifiedNativeAd
-    lateinit var adapter: Category_Adapter
+    lateinit var categoryAdapter: Category_Adapter
     lateinit var cat: String
-    lateinit var adapter1: Videolist_Adapter
+    lateinit var videoAdapter: Videolist_Adapter
     lateinit var loading_dia: Dialog
     var startpage: Int = 1
     var slownet: Boolean = false
@@ -107,7 +107,7 @@ class MainActivity : AppCompatActivity(), Category_Adapter.Oncatclick, Videolist
     companion object {
         var videoarray: ArrayList<Videodata?> = ArrayList()
         lateinit var admobInterstitialAd: InterstitialAd
-        lateinit var fbInterstitialAd2: com.facebook.ads.InterstitialAd
+        lateinit var fbInterstitialAd: com.facebook.ads.InterstitialAd
         var blackpath:String?=null
     }
 
@@ -123,9 +123,9 @@ class MainActivity : AppCompatActivity(), Category_Adapter.Oncatclick, Videolist
                         for (i in 0 until response!!.length()) {
                             categorylist.add(Category(response.getJSONObject(i).getString("category"), response.getJSONObject(i).getString("cat_image"), response.getJSONObject(i).getString("total_page")))
                         }
-                        adapter = Category_Adapter(this@MainActivity, categorylist, this@MainActivity)
+                        categoryAdapter = Category_Adapter(this@MainActivity, categorylist, this@MainActivity)
                         rv_category!!.layoutManager = LinearLayoutManager(this@MainActivity, RecyclerView.HORIZONTAL, false)
-                        rv_category.adapter = adapter
+                        rv_category.adapter = categoryAdapter
                         slownet = true
                         cat = response.getJSONObject(0).getString("category")
                         startpage = response.getJSONObject(0).getString("total_page").toInt()
@@ -156,10 +156,10 @@ class MainActivity : AppCompatActivity(), Category_Adapter.Oncatclick, Videolist
                                 for (i in 0 until response.length()) {
                                     if (i % 2 == 0 && i != 0) {
                                         videoarray.add(null)
-                                        adapter1.notifyItemInserted(videoarray.size - 1)
+                                        videoAdapter.notifyItemInserted(videoarray.size - 1)
                                     }
                                     videoarray.add(Videodata(response.getJSONObject(i).getString("name"), response.getJSONObject(i).getString("blackImage"), response.getJSONObject(i).getString("image"), response.getJSONObject(i).getString("video"), response.getJSONObject(i).getString("editVideo"), response.getJSONObject(i).getString("page")))
-                                    adapter1.notifyItemInserted(videoarray.size - 1)
+                                    videoAdapter.notifyItemInserted(videoarray.size - 1)
                                     slownet = true
                                     loading_dia.dismiss()
                                 }
@@ -274,7 +274,7 @@ class MainActivity : AppCompatActivity(), Category_Adapter.Oncatclick, Videolist
             if (details.isNotEmpty() && details[0].trim { it <= ' ' }.isNotEmpty()) {
                 try {
                     if (details[0].toInt() > 100 && details.get(1) == "MB") {
-                        val iMAGE_NAME = blackUrl.substring(blackUrl.lastIndexOf("/") + 1, blackUrl.length)
+                        val imageName = blackUrl.substring(blackUrl.lastIndexOf("/") + 1, blackUrl.length)
 
                         if (CheckSDCard.isSDCardPresent()) {
                             tempDir = File(filesDir.toString() + "/" + resources.getString(R.string.app_name))
@@ -292,7 +292,7 @@ class MainActivity : AppCompatActivity(), Category_Adapter.Oncatclick, Videolist
                             e.printStackTrace()
                             Log.e("createerror", e.message)
                         }
-                        blackImageFile = File(tempDir, iMAGE_NAME)
+                        blackImageFile = File(tempDir, imageName)
                         if (!blackImageFile!!.exists()) {
                             try {
                                 blackImageFile!!.createNewFile()
@@ -320,7 +320,7 @@ class MainActivity : AppCompatActivity(), Category_Adapter.Oncatclick, Videolist
         loadingdia()
         startpage = totalpage.toInt()
         videoarray.clear()
-        adapter1.notifyDataSetChanged()
+        videoAdapter.notifyDataSetChanged()
         cat = name
         jsonlist(name, totalpage)
     }
@@ -481,7 +481,7 @@ class MainActivity : AppCompatActivity(), Category_Adapter.Oncatclick, Videolist
     }
 
     fun loadfbads() {
-        fbInterstitialAd2.setAdListener(object : InterstitialAdListener {
+        fbInterstitialAd.setAdListener(object : InterstitialAdListener {
             override fun onInterstitialDisplayed(ad: Ad) {
             }
 
@@ -500,7 +500,7 @@ class MainActivity : AppCompatActivity(), Category_Adapter.Oncatclick, Videolist
             override fun onLoggingImpression(ad: Ad) {
             }
         })
-        fbInterstitialAd2.loadAd()
+        fbInterstitialAd.loadAd()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -516,7 +516,7 @@ class MainActivity : AppCompatActivity(), Category_Adapter.Oncatclick, Videolist
 
         admobInterstitialAd = InterstitialAd(this)
 
-        fbInterstitialAd2 = com.facebook.ads.InterstitialAd(this, resources.getString(R.string.fbInterstitialAd))
+        fbInterstitialAd = com.facebook.ads.InterstitialAd(this, resources.getString(R.string.fbInterstitialAd))
 
         loadadmobads()
 
@@ -547,9 +547,9 @@ class MainActivity : AppCompatActivity(), Category_Adapter.Oncatclick, Videolist
 
         SplashActivity.store.putsplashads(if (SplashActivity.store.issplashads) false else true)
 
-        adapter1 = Videolist_Adapter(this, videoarray, this)
+        videoAdapter = Videolist_Adapter(this, videoarray, this)
         rv_videolist!!.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
-        rv_videolist!!.adapter = adapter1
+        rv_videolist!!.adapter = videoAdapter
 
         nsv_list.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { nestedScrollView, _, _, _, _ ->
             if (nestedScrollView.getChildAt(0).bottom <= nestedScrollView.height + nestedScrollView.scrollY) {

@@ -171,7 +171,7 @@ class Video_Preview_Activity : Activity() {
     var video_pos: Int = 0
 
 
-    private fun jsonlist2() {
+    private fun getffmcmd() {
         Log.e("page", "" + totalpage)
         AndroidNetworking.get("http://" + getString(R.string.server_host) + ":3007/getcat/" + "" + category + "/" + "" + totalpage + "/" + "" + video_name)
             .setTag("test")
@@ -230,7 +230,7 @@ class Video_Preview_Activity : Activity() {
             })
     }
 
-    private fun native_ad(nativeAdLayout: FrameLayout, adView: NativeAdLayout) {
+    private fun native_ad(adContainer: FrameLayout, nativeAdLayout: NativeAdLayout) {
         var adLoader: AdLoader = AdLoader.Builder(
             this,
             resources.getString(R.string.admob_nativ)
@@ -243,8 +243,8 @@ class Video_Preview_Activity : Activity() {
                 val unifiedNativeAdView = adView.findViewById<UnifiedNativeAdView>(R.id.unified)
                 val cardView = adView.findViewById<CardView>(R.id.card)
                 populateUnifiedNativeAdView(unifiedNativeAd, unifiedNativeAdView, cardView)
-                nativeAdLayout.removeAllViews()
-                nativeAdLayout.addView(adView)
+                adContainer.removeAllViews()
+                adContainer.addView(adView)
             }
             .withNativeAdOptions(
                 NativeAdOptions.Builder()
@@ -258,7 +258,7 @@ class Video_Preview_Activity : Activity() {
         adLoader.loadAd(AdRequest.Builder().build())
     }
 
-    private fun native_ad_banner(nativeAdLayout: FrameLayout) {
+    private fun native_ad_banner(adContainer: FrameLayout) {
         var adLoader: AdLoader = AdLoader.Builder(
             this,
             resources.getString(R.string.admob_nativ)
@@ -271,8 +271,8 @@ class Video_Preview_Activity : Activity() {
                 val unifiedNativeAdView = adView.findViewById<UnifiedNativeAdView>(R.id.unified)
                 val cardView = adView.findViewById<CardView>(R.id.card)
                 populateUnifiedNativeAdView_banner(unifiedNativeAd, unifiedNativeAdView, cardView)
-                nativeAdLayout.removeAllViews()
-                nativeAdLayout.addView(adView)
+                adContainer.removeAllViews()
+                adContainer.addView(adView)
             }
             .withNativeAdOptions(
                 NativeAdOptions.Builder()
@@ -293,7 +293,7 @@ class Video_Preview_Activity : Activity() {
         sendBroadcast(intent)
     }
 
-    fun deleteImage() {
+    fun deleteVideo() {
         try {
             File(videoFile!!.path).delete()
             Log.e("deleteerror", videoFile!!.path)
@@ -330,7 +330,7 @@ class Video_Preview_Activity : Activity() {
                         downloadManager!!.release()
                         downloadManager = null
                     }
-                    jsonlist2()
+                    getffmcmd()
 
 
                 } else {
@@ -350,7 +350,7 @@ class Video_Preview_Activity : Activity() {
             Log.e("failtodownload", "" + message)
             progressDialog.dismiss()
             handleClick(true)
-            deleteImage()
+            deleteVideo()
         }
     }
 
@@ -399,8 +399,8 @@ class Video_Preview_Activity : Activity() {
             finish()
         }
 
-        val nativeAdLayout = findViewById<FrameLayout>(R.id.fl_adplaceholder_banner)
-        native_ad_banner(nativeAdLayout)
+        val bannerContainer = findViewById<FrameLayout>(R.id.fl_adplaceholder_banner)
+        native_ad_banner(bannerContainer)
         // Every other visit shows the interstitial ad
         if (SplashActivity.store.isclickads == 0) {
             if (MainActivity.admobInterstitialAd.isLoaded) {
@@ -503,7 +503,7 @@ class Video_Preview_Activity : Activity() {
                                 } else {
                                     if (videoFile != null) {
                                         filePath = videoFile!!.path
-                                        jsonlist2()
+                                        getffmcmd()
                                     } else {
                                         handleClick(true)
                                     }
@@ -865,13 +865,13 @@ class Video_Preview_Activity : Activity() {
         squareProgressBar.showProgress(true);
         squareProgressBar.setWidth(8);
         Glide.with(this).load(image).into(squareProgressBar.imageView!!)
-        val cancel_ads = progressDialog.findViewById<ImageView>(R.id.iv_dia_cancel)
-        cancel_ads.setOnClickListener {
+        val cancel_download = progressDialog.findViewById<ImageView>(R.id.iv_dia_cancel)
+        cancel_download.setOnClickListener {
             if (downloadManager != null) {
                 downloadManager!!.cancel(fileDownloadingId)
                 progressDialog.dismiss()
                 handleClick(true)
-                deleteImage()
+                deleteVideo()
 
             }
         }
