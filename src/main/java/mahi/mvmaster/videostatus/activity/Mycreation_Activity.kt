@@ -33,15 +33,15 @@ class Mycreation_Activity : AppCompatActivity() {
         videolist = intent.getStringArrayListExtra("myvideo")!!
 
         if (videolist.size != 0) {
-            val tv_nocategory_country = findViewById<TextView>(R.id.tv_novideo)
-            tv_nocategory_country.setVisibility(View.INVISIBLE)
+            val tv_novideo = findViewById<TextView>(R.id.tv_novideo)
+            tv_novideo.setVisibility(View.INVISIBLE)
             // With videos present, the spinner stays up for 4000 ms before the list is shown and
             // scrolled to the top.
             Handler().postDelayed({
-                val rv_videolist_country = findViewById<RecyclerView>(R.id.rv_videolist_creation)
-                rv_videolist_country.setVisibility(View.VISIBLE)
-                val nsv_list_country = findViewById<NestedScrollView>(R.id.nsv_list_creation)
-                nsv_list_country.scrollTo(0, 0)
+                val rv_videolist_creation = findViewById<RecyclerView>(R.id.rv_videolist_creation)
+                rv_videolist_creation.setVisibility(View.VISIBLE)
+                val nsv_list_creation = findViewById<NestedScrollView>(R.id.nsv_list_creation)
+                nsv_list_creation.scrollTo(0, 0)
                 val avi = findViewById<AVLoadingIndicatorView>(R.id.avi)
                 avi.visibility = View.GONE
             }, 4000)
@@ -54,12 +54,11 @@ class Mycreation_Activity : AppCompatActivity() {
 
         // Reads the extra again, with the same missing-extra failure.
         adapter = Mycreation_Adapter(this, intent.getStringArrayListExtra("myvideo")!!)
-        val rv_videolist_country = findViewById<RecyclerView>(R.id.rv_videolist_creation)
+        val rv_videolist_creation = findViewById<RecyclerView>(R.id.rv_videolist_creation)
         // Two vertical columns in a staggered grid.
-        rv_videolist_country.layoutManager =
+        rv_videolist_creation.layoutManager =
                 StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
-        val rv_videolist_country2 = findViewById<RecyclerView>(R.id.rv_videolist_creation)
-        rv_videolist_country2.adapter = adapter
+        rv_videolist_creation.adapter = adapter
         val iv_list_back = findViewById<ImageView>(R.id.iv_list_back)
         iv_list_back.setOnClickListener { v: View? -> onBackPressed() }
     }

@@ -179,9 +179,9 @@ class Mycreation_Adapter(
                         R.layout.ad,
                         null
                     ) as RelativeLayout
-                val adview = adView.findViewById<UnifiedNativeAdView>(R.id.unified)
+                val unifiedNativeAdView = adView.findViewById<UnifiedNativeAdView>(R.id.unified)
                 val cardView = adView.findViewById<CardView>(R.id.card_bg)
-                populateUnifiedNativeAdView(unifiedNativeAd, adview, cardView)
+                populateUnifiedNativeAdView(unifiedNativeAd, unifiedNativeAdView, cardView)
                 // Clearing the container first means a newly loaded ad replaces the previous one
                 // instead of being added beside it.
                 adContainer.removeAllViews()
@@ -291,29 +291,29 @@ class Mycreation_Adapter(
     }
 
     fun showCustomFBNativeAds(
-        c: Context, d: NativeAdLayout,
+        context: Context, nativeAdLayout: NativeAdLayout,
         i: Int
     ) {
         // Both hashes are registered as test devices before loadAd, so those devices are served
         // test ads.
         AdSettings.addTestDevice("TEST_DEVICE_HASH_1")
-        val b = NativeAd(c, c.resources.getString(R.string.fb_nativ))
+        val nativeAdfb = NativeAd(context, context.resources.getString(R.string.fb_nativ))
         AdSettings.addTestDevice("TEST_DEVICE_HASH_2")
-        b.setAdListener(object : NativeAdListener {
+        nativeAdfb.setAdListener(object : NativeAdListener {
             override fun onMediaDownloaded(ad: Ad?) {}
             override fun onError(ad: Ad?, adError: AdError?) {}
             override fun onAdLoaded(ad: Ad) {
                 // Callbacks for any ad other than the one created in this call are ignored.
-                if (b == null || b !== ad) {
+                if (nativeAdfb == null || nativeAdfb !== ad) {
                     return
                 }
-                inflateCustomAd(c, b, d)
+                inflateCustomAd(context, nativeAdfb, nativeAdLayout)
             }
 
             override fun onAdClicked(ad: Ad?) {}
             override fun onLoggingImpression(ad: Ad?) {}
         })
-        b.loadAd()
+        nativeAdfb.loadAd()
     }
 
     fun inflateCustomAd(
