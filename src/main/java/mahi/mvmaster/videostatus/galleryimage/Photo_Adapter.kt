@@ -15,12 +15,12 @@ import java.util.ArrayList
 import mahi.mvmaster.videostatus.R
 
 /**
- * Shows the images of one folder, al_menu[int_position]. That index must be valid and the folder's
+ * Shows the images of one folder, al_images[int_position]. That index must be valid and the folder's
  * al_imagepath non-null, or counting and binding throw.
  */
 class Photo_Adapter(
     var context: Context,
-    var al_menu: ArrayList<Model_images>,
+    var al_images: ArrayList<Model_images>,
     var int_position: Int,
    var click:Oncatclick
 
@@ -28,7 +28,7 @@ class Photo_Adapter(
 
 
     override fun getItemCount(): Int {
-        return al_menu[int_position].al_imagepath!!.size
+        return al_images[int_position].al_imagepath!!.size
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Photo_Adapter.ViewHolder {
@@ -40,21 +40,21 @@ class Photo_Adapter(
 
     class ViewHolder(itemview: View) : RecyclerView.ViewHolder(itemview) {
 
-        var iv_cat_image:ImageView
+        var iv_photo:ImageView
         init {
-            iv_cat_image = itemView.findViewById(R.id.set_folder_image)
+            iv_photo = itemView.findViewById(R.id.set_folder_image)
         }
     }
 
     override fun onBindViewHolder(holder: Photo_Adapter.ViewHolder, position: Int) {
 
-        Glide.with(context).load(al_menu[int_position].al_imagepath!![position])
-            .into(holder.iv_cat_image)
+        Glide.with(context).load(al_images[int_position].al_imagepath!![position])
+            .into(holder.iv_photo)
 
 
         // A tap passes this image's path to the host, which opens it in the cropper.
-        holder.iv_cat_image.setOnClickListener {
-            click.catclick(al_menu[int_position].al_imagepath!![position])
+        holder.iv_photo.setOnClickListener {
+            click.catclick(al_images[int_position].al_imagepath!![position])
         }
     }
 

@@ -45,7 +45,7 @@ class SelectedimageAdapter(
 
     class ViewHolder(view:View) : RecyclerView.ViewHolder(view) {
 
-        var setback:RoundedImageView =view.findViewById(R.id.iv_selected_image)
+        var iv_selected_image:RoundedImageView =view.findViewById(R.id.iv_selected_image)
         var iv_border:ImageView =view.findViewById(R.id.iv_border)
         var iv_selected_image_delete:ImageView =view.findViewById(R.id.iv_selected_image_delete)
 
@@ -54,7 +54,7 @@ class SelectedimageAdapter(
 
     override fun onBindViewHolder(viewholder: ViewHolder, position: Int) {
 
-        Glide.with(context).load(imageliist[position]).into(viewholder.setback)
+        Glide.with(context).load(imageliist[position]).into(viewholder.iv_selected_image)
         // Border marks the currently selected slot
         if (position==pos){
             Log.e("clickpos",""+pos)
@@ -66,7 +66,7 @@ class SelectedimageAdapter(
 
         // Both listeners pass the bind-time position, which the host uses as an index into
         // listselect.
-        viewholder.setback.setOnClickListener {
+        viewholder.iv_selected_image.setOnClickListener {
 
             click.clickpos(position)
 
