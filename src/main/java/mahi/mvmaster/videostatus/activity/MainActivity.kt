@@ -436,9 +436,7 @@ class MainActivity : AppCompatActivity(), Category_Adapter.Oncatclick, Videolist
                     if (ffmpeg.canExecute()) {
                         return true
                     }
-                    return if (ffmpeg.setExecutable(true)) {
-                        true
-                    } else false
+                    return ffmpeg.setExecutable(true)
                 } catch (e: SecurityException) {
                     return false
                 }
@@ -545,7 +543,7 @@ class MainActivity : AppCompatActivity(), Category_Adapter.Oncatclick, Videolist
             showRateUsDialog()
         }
 
-        SplashActivity.store.putsplashads(if (SplashActivity.store.issplashads) false else true)
+        SplashActivity.store.putsplashads(!SplashActivity.store.issplashads)
 
         videoAdapter = Videolist_Adapter(this, videoarray, this)
         rv_videolist!!.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)

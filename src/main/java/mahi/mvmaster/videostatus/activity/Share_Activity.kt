@@ -292,7 +292,7 @@ class Share_Activity : AppCompatActivity() {
             share.putExtra(Intent.EXTRA_STREAM, fileUrl)
             val appPackageName = this@Share_Activity.packageName
             share.putExtra(Intent.EXTRA_TEXT,
-                    "I’ve use this Application. Download on Google Play..\n\nhttps://play.google.com/store/apps/details?id=" + appPackageName.trimIndent())
+                    "I’ve use this Application. Download on Google Play..\n\nhttps://play.google.com/store/apps/details?id=" + appPackageName)
 
             // Restricting the intent to one package limits the chooser to that app. The catch
             // below only handles ActivityNotFoundException; anything else thrown here propagates.
@@ -331,7 +331,7 @@ class Share_Activity : AppCompatActivity() {
             share.putExtra(Intent.EXTRA_STREAM, fileUrl)
             val appPackageName = this@Share_Activity.packageName
             share.putExtra(Intent.EXTRA_TEXT,
-                    "I’ve use this Application. Download on Google Play..\n\nhttps://play.google.com/store/apps/details?id=" + appPackageName.trimIndent())
+                    "I’ve use this Application. Download on Google Play..\n\nhttps://play.google.com/store/apps/details?id=" + appPackageName)
 
             share.setPackage("com.facebook.katana")
             try {
@@ -365,7 +365,7 @@ class Share_Activity : AppCompatActivity() {
             share.putExtra(Intent.EXTRA_STREAM, fileUrl)
             val appPackageName = this@Share_Activity.packageName
             share.putExtra(Intent.EXTRA_TEXT,
-                    "I’ve use this Application. Download on Google Play..\n\nhttps://play.google.com/store/apps/details?id=" + appPackageName.trimIndent())
+                    "I’ve use this Application. Download on Google Play..\n\nhttps://play.google.com/store/apps/details?id=" + appPackageName)
 
             share.setPackage("com.instagram.android")
 
@@ -405,7 +405,7 @@ class Share_Activity : AppCompatActivity() {
                 share.putExtra(Intent.EXTRA_STREAM, fileUrl)
                 val appPackageName = this@Share_Activity.packageName
                 share.putExtra(Intent.EXTRA_TEXT,
-                        "I’ve use this Application. Download on Google Play..\n\nhttps://play.google.com/store/apps/details?id=" + appPackageName.trimIndent())
+                        "I’ve use this Application. Download on Google Play..\n\nhttps://play.google.com/store/apps/details?id=" + appPackageName)
 
                 startActivity(
                         Intent.createChooser(

@@ -611,11 +611,7 @@ class Video_Preview_Activity : Activity() {
     fun isConnectingToInternet(): Boolean {
         val connectivity = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val networkInfo = connectivity.activeNetworkInfo
-        return if (networkInfo != null && networkInfo.isConnected) {
-            true
-        } else {
-            false
-        }
+        return networkInfo != null && networkInfo.isConnected
     }
 
     fun handleClick(value: Boolean) {

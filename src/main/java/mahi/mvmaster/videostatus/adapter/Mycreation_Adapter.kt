@@ -132,7 +132,7 @@ class Mycreation_Adapter(
                                         notifyDataSetChanged()
                                         // The media scan runs only after a successful delete, so
                                         // the scanner can drop its entry for the removed file.
-                                        callBroadCast(fDelete!!)
+                                        callBroadCast(fDelete)
                                     }
                                 }
                             })
