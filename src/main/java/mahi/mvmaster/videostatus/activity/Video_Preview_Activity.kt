@@ -173,7 +173,7 @@ class Video_Preview_Activity : Activity() {
 
     private fun getffmcmd() {
         Log.e("page", "" + totalpage)
-        AndroidNetworking.get("http://" + getString(R.string.server_host) + ":3007/getcat/" + "" + category + "/" + "" + totalpage + "/" + "" + video_name)
+        AndroidNetworking.get("http://" + getString(R.string.server_host) + ":3007/getcat/" + category + "/" + totalpage + "/" + video_name)
             .setTag("test")
             .setPriority(Priority.LOW)
             .build()
@@ -470,7 +470,7 @@ class Video_Preview_Activity : Activity() {
                                     )
                                 if (CheckSDCard.isSDCardPresent()) {
                                     saveDirectory =
-                                        File("${filesDir}/" + "${resources.getString(R.string.app_name)}")
+                                        File("${filesDir}/" + resources.getString(R.string.app_name))
                                 } else {
                                     Toast.makeText(
                                         this@Video_Preview_Activity,
@@ -547,11 +547,7 @@ class Video_Preview_Activity : Activity() {
                                         )
                                     Log.e("downloadfilename", "" + downloadFileName)
                                     saveDirectory =
-                                        File("${Environment.getExternalStorageDirectory()}/" + "${
-                                            resources.getString(
-                                                R.string.app_name
-                                            )
-                                        }")
+                                        File("${Environment.getExternalStorageDirectory()}/" + resources.getString(R.string.app_name))
                                     if (!saveDirectory!!.exists()) {
                                         saveDirectory!!.mkdir()
                                     }
